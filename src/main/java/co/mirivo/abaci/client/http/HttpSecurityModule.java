@@ -1,0 +1,34 @@
+package co.mirivo.abaci.client.http;
+
+import co.mirivo.abaci.client.api.SecurityModule;
+
+import lombok.extern.slf4j.Slf4j;
+import lombok.val;
+
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.methods.HttpPost;
+
+@Slf4j
+final class HttpSecurityModule implements SecurityModule {
+
+    private final HttpClient httpClient;
+    private final RequestCreator creator;
+
+    @Override
+    public void reauthenticate() {
+        // the request is built but never sent
+        val post = (HttpPost) creator.buildPost("/v2/auth/reauthenticate").request();
+    }
+
+    @Override
+    public void logout() {
+        val builder = creator.buildPost("/abaci/v3/elastic/logout");
+        // The reply is parsed as JSON but discarded; only a failure status matters.
+        HttpUtil.execute(httpClient, builder.request());
+    }
+
+    HttpSecurityModule(HttpClient httpClient, RequestCreator creator) {
+        this.httpClient = httpClient;
+        this.creator = creator;
+    }
+}

@@ -93,10 +93,38 @@ class JobsTest {
     }
 
     @Test
+    void reauthenticateWhileLoggedInOnly() {
+        AbaciClient client = login();
+        client.security().reauthenticate();
+        client.security().logout();
+        assertStatus(401, () -> client.security().reauthenticate());
+    }
+
+    @Test
     void logOutEndsTheSession() {
         AbaciClient client = login();
         client.security().logout();
         assertStatus(401, client::version);
+    }
+
+    @Test
+    void autoReauthRunsOnItsTimerUntilClose() throws Exception {
+        AtomicInteger reauths = new AtomicInteger();
+        AbaciClient client = AbaciHttpClient.httpClientBuilder(server.url()).principal("admin").credential("secret")
+            .httpClient(HttpClientBuilder.create().addInterceptorLast((HttpRequestInterceptor) (request, context) -> {
+                if (request.getRequestLine().getUri().endsWith("/v2/auth/reauthenticate")) {
+                    reauths.incrementAndGet();
+                }
+            }).build())
+            .build()
+            .configureAutoReauth(50, TimeUnit.MILLISECONDS);
+        Thread.sleep(400);
+        client.close();
+        int sent = reauths.get();
+        assertTrue(sent >= 2, "reauthentications sent: " + sent);
+        Thread.sleep(200);
+        assertEquals(sent, reauths.get());
+        assertThrows(IllegalStateException.class, client::version);
     }
 
     @Test

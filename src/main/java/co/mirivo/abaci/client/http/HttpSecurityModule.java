@@ -16,8 +16,8 @@ final class HttpSecurityModule implements SecurityModule {
 
     @Override
     public void reauthenticate() {
-        // the request is built but never sent
         val post = (HttpPost) creator.buildPost("/v2/auth/reauthenticate").request();
+        HttpUtil.execute(httpClient, post);
     }
 
     @Override

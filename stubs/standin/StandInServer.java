@@ -19,6 +19,7 @@ import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.Set;
 import java.util.UUID;
 import java.util.function.Function;
@@ -92,7 +93,7 @@ public class StandInServer {
         routes.put("POST /abaci/v3/sequence/{group}", c -> {
             String group = c.path().group(1);
             long from = sequences.getOrDefault(group, 0L) + 1;
-            long to = from + Long.parseLong(c.param("batchSize") == null ? "1" : c.param("batchSize")) - 1;
+            long to = from + Long.parseLong(Objects.toString(c.param("batchSize"), "1")) - 1;
             sequences.put(group, to);
             return json(Map.of("group", group, "from", from, "to", to));
         });
@@ -216,13 +217,12 @@ public class StandInServer {
     }
 
     private Map<String, JsonNode> model(Call c) {
-        String repository = c.param("repository") == null ? "" : c.param("repository");
-        return records.computeIfAbsent(repository, r -> new LinkedHashMap<>())
+        return records.computeIfAbsent(Objects.toString(c.param("repository"), ""), r -> new LinkedHashMap<>())
             .computeIfAbsent(c.path().group(1), m -> new LinkedHashMap<>());
     }
 
     private List<JsonNode> all(String repository) {
-        return records.getOrDefault(repository == null ? "" : repository, Map.of()).values().stream()
+        return records.getOrDefault(Objects.toString(repository, ""), Map.of()).values().stream()
             .flatMap(model -> model.values().stream()).collect(Collectors.toList());
     }
 

@@ -147,9 +147,8 @@ public class AbaciHttpClient implements AbaciClient, RequestCreator {
         private CloseableHttpClient httpClient = null;
 
         public AbaciClient build() {
-            // Java evaluates both arguments, so a default client is built even when one was
-            // supplied.
-            val client = CommonUtil.nonNull(httpClient, HttpClientBuilder.create().setDefaultRequestConfig(requestConfig).build());
+            // A default client is built only when none was supplied.
+            val client = httpClient != null ? httpClient : HttpClientBuilder.create().setDefaultRequestConfig(requestConfig).build();
             // This logs in over the network, so a failed login throws and no client is returned.
             val token = authenticate(client, apiEndpoint, principal, credential);
             return new AbaciHttpClient(client, apiEndpoint, token);

@@ -52,9 +52,9 @@ public abstract class HttpUtil {
     private static <H extends HttpRequestBase> HttpResponse executeRaw(HttpClient client, H post) throws IOException {
         HttpResponse response = client.execute(post);
         int statusCode = response.getStatusLine().getStatusCode();
-        // Statuses from 200 through 300 pass. Anything else reads the body as the error message,
+        // Statuses from 200 through 299 pass. Anything else reads the body as the error message,
         // logs it, and throws.
-        if (statusCode < 200 || statusCode > 300) {
+        if (statusCode < 200 || statusCode >= 300) {
             val errorMessage = CharStreams.toString(new InputStreamReader(response.getEntity().getContent(), StandardCharsets.UTF_8));
             log.warn(errorMessage);
             throw new HttpClientException(statusCode, errorMessage);

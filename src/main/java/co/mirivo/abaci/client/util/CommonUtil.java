@@ -7,6 +7,7 @@ import com.google.common.util.concurrent.MoreExecutors;
 import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Objects;
 import java.util.concurrent.ExecutorService;
@@ -32,7 +33,7 @@ public abstract class CommonUtil {
      * STRICT_SAVE gives strict_save.
      */
     public static String nullOrLower(Enum<?> value) {
-        return value == null ? null : value.name().toLowerCase();
+        return value == null ? null : value.name().toLowerCase(Locale.ROOT);
     }
 
     public static String parent(Object ent) {

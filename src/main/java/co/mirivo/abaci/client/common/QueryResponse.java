@@ -1,12 +1,13 @@
 package co.mirivo.abaci.client.common;
 
+import co.mirivo.abaci.client.util.CommonUtil;
+
 import java.util.List;
 import java.util.Map;
 import java.util.function.Function;
 import java.util.stream.Collectors;
 
 import lombok.Value;
-import lombok.val;
 
 /**
  * One search reply: the total, the scroll id while a scroll has more, and the hits, each passed
@@ -19,10 +20,8 @@ public class QueryResponse {
     String scrollId;
     List<?> hits;
 
-    @SuppressWarnings("unchecked")
     public static QueryResponse deserResponse(Map<String, Object> res, Function<Map<String, Object>, ?> wrapper) {
-        val hits = (List<Map<String, Object>>) res.get("hits");
         return new QueryResponse(((Number) res.get("total")).longValue(), (String) res.get("scrollId"),
-            hits.stream().map(wrapper).collect(Collectors.toList()));
+            CommonUtil.mapListValue(res, "hits").stream().map(wrapper).collect(Collectors.toList()));
     }
 }

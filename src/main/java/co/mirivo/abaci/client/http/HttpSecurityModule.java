@@ -6,7 +6,6 @@ import lombok.extern.slf4j.Slf4j;
 import lombok.val;
 
 import org.apache.http.client.HttpClient;
-import org.apache.http.client.methods.HttpPost;
 
 @Slf4j
 final class HttpSecurityModule implements SecurityModule {
@@ -16,7 +15,7 @@ final class HttpSecurityModule implements SecurityModule {
 
     @Override
     public void reauthenticate() {
-        val post = (HttpPost) creator.buildPost("/v2/auth/reauthenticate").request();
+        val post = creator.buildPost("/v2/auth/reauthenticate").request();
         HttpUtil.execute(httpClient, post);
     }
 

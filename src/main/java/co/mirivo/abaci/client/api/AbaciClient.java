@@ -18,7 +18,7 @@ public interface AbaciClient extends AutoCloseable {
         return configureAutoReauth(24, TimeUnit.HOURS);
     }
 
-    AbaciClient configureAutoReauth(long timeout, TimeUnit unit);
+    AbaciClient configureAutoReauth(long delay, TimeUnit unit);
 
     String version();
 

@@ -97,6 +97,6 @@ public interface SearchModule {
 
     String scroll(String scrollId, SearchParams.Builder params);
 
-    String execFindByKeys(String model, Collection<String> keys, Verbose verbose);
+    String execFindByKeys(String repository, Collection<String> keys, Verbose verbose);
 
 }

@@ -25,8 +25,8 @@ public class HttpDataModule implements DataModule {
      * Returns the JSON reply parsed into a map, not the raw text.
      */
     @Override
-    public Map<String, Object> generateSequence(String key, Integer batchSize) {
-        HttpRequestBuilder builder = creator.buildPost("/abaci/v3/sequence/" + key).withParam("batchSize", batchSize);
+    public Map<String, Object> generateSequence(String group, Integer batchSize) {
+        HttpRequestBuilder builder = creator.buildPost("/abaci/v3/sequence/" + group).withParam("batchSize", batchSize);
         return HttpUtil.execute(httpClient, builder.request());
     }
 

@@ -25,13 +25,13 @@ public abstract class HttpUtil {
     }
 
     @SneakyThrows
-    public static <H extends HttpRequestBase> Map<String, Object> execute(HttpClient client, H post) {
+    public static <H extends HttpRequestBase> Map<String, Object> execute(HttpClient client, H request) {
         // The connection is released in finally, even when the status check or parsing throws.
         // This is safe because the body has been fully read by then.
         try {
-            return BaseSerializer.deserialize(executeRaw(client, post).getEntity().getContent());
+            return BaseSerializer.deserialize(executeRaw(client, request).getEntity().getContent());
         } finally {
-            post.releaseConnection();
+            request.releaseConnection();
         }
     }
 
@@ -40,17 +40,17 @@ public abstract class HttpUtil {
     }
 
     @SneakyThrows
-    public static <H extends HttpRequestBase> String executePlain(HttpClient client, H post) {
+    public static <H extends HttpRequestBase> String executePlain(HttpClient client, H request) {
         try {
             // The body is always decoded as UTF-8, whatever charset the response declares.
-            return CharStreams.toString(new InputStreamReader(executeRaw(client, post).getEntity().getContent(), StandardCharsets.UTF_8));
+            return CharStreams.toString(new InputStreamReader(executeRaw(client, request).getEntity().getContent(), StandardCharsets.UTF_8));
         } finally {
-            post.releaseConnection();
+            request.releaseConnection();
         }
     }
 
-    private static <H extends HttpRequestBase> HttpResponse executeRaw(HttpClient client, H post) throws IOException {
-        HttpResponse response = client.execute(post);
+    private static <H extends HttpRequestBase> HttpResponse executeRaw(HttpClient client, H request) throws IOException {
+        HttpResponse response = client.execute(request);
         int statusCode = response.getStatusLine().getStatusCode();
         // Statuses from 200 through 299 pass. Anything else reads the body as the error message,
         // logs it, and throws.

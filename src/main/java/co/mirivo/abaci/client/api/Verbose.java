@@ -1,6 +1,6 @@
 package co.mirivo.abaci.client.api;
 
-import java.util.Locale;
+import co.mirivo.abaci.client.util.CommonUtil;
 
 public enum Verbose {
     NONE,
@@ -14,6 +14,6 @@ public enum Verbose {
     public static String verb(Verbose verb) {
         // NONE and null both yield null. Other values give their lowercase name, for example
         // MINIMAL gives minimal.
-        return verb == null || verb == NONE ? null : verb.name().toLowerCase(Locale.ROOT);
+        return verb == NONE ? null : CommonUtil.nullOrLower(verb);
     }
 }
